@@ -93,9 +93,9 @@ class GTKSPediatricDatabase(private val context: Context) : SQLiteOpenHelper(con
             put("status", status)
             put("date_recorded", "Hari Ini")
         }
-        // Returns the new row id, and insert reports a failed insert as -1.
+        // Returns the new row id; insertOrThrow throws when the table is missing, so the catch runs.
         return try {
-            db.insert("children_growth", null, values)
+            db.insertOrThrow("children_growth", null, values)
         } catch (e: Exception) {
             // Table missing: create it and insert again
             db.execSQL("""
@@ -113,6 +113,23 @@ class GTKSPediatricDatabase(private val context: Context) : SQLiteOpenHelper(con
             // This result, from the retry after the table is created, is the one returned from the
             // catch branch.
             db.insert("children_growth", null, values)
+        }
+    }
+
+    /** WHO weight-for-age L, M and S for a sex (1 boy, 2 girl) and whole month, or null if none. */
+    fun getWhoLms(sex: Int, ageMonths: Int): DoubleArray? {
+        return try {
+            val db = readableDatabase
+            val cursor = db.rawQuery(
+                "SELECT l, m, s FROM who_growth_standards_raw WHERE sex = ? AND age_months = ?",
+                arrayOf(sex.toString(), ageMonths.toString())
+            )
+            cursor.use {
+                if (it.moveToFirst()) doubleArrayOf(it.getDouble(0), it.getDouble(1), it.getDouble(2)) else null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
         }
     }
 
