@@ -73,10 +73,11 @@ class MainActivity : Activity() {
     }
 
     private fun saveGrowth() {
-        val age = requireViewById<EditText>(R.id.etAge).text.toString().toDoubleOrNull()
-        val bb = requireViewById<EditText>(R.id.etWeight).text.toString().toDoubleOrNull()
-        val tb = requireViewById<EditText>(R.id.etHeight).text.toString().toDoubleOrNull()
-        val lk = requireViewById<EditText>(R.id.etHead).text.toString().toDoubleOrNull()
+        fun number(id: Int) = requireViewById<EditText>(id).text.toString().toDoubleOrNull()
+        val age = number(R.id.etAge)
+        val bb = number(R.id.etWeight)
+        val tb = number(R.id.etHeight)
+        val lk = number(R.id.etHead)
         val tvResult = requireViewById<TextView>(R.id.tvResult)
         if (age == null || bb == null || tb == null || lk == null) {
             tvResult.text = getString(R.string.msg_invalid_input)

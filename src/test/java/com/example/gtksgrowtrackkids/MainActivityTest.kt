@@ -96,7 +96,7 @@ class MainActivityTest {
         activity.requireViewById<Spinner>(R.id.spAgeGroup).setSelection(2)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, videos.childCount)
-        assertTrue(videos.getChildAt(0).let { it as TextView }.text.startsWith("Memulai MPASI Pertama"))
+        assertTrue((videos.getChildAt(0) as TextView).text.startsWith("Memulai MPASI Pertama"))
         videos.getChildAt(0).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
