@@ -242,11 +242,11 @@ class GTKSPediatricDatabase(private val context: Context) : SQLiteOpenHelper(con
             val db = readableDatabase
             // If any one of the five tables is missing, the whole result becomes the fixed text
             // from the catch branch.
-            val cVideos = db.compileStatement("SELECT COUNT(*) FROM parenting_videos").simpleQueryForLong()
-            val cSongs = db.compileStatement("SELECT COUNT(*) FROM children_songs").simpleQueryForLong()
-            val cWho = db.compileStatement("SELECT COUNT(*) FROM who_growth_standards_raw").simpleQueryForLong()
-            val cTkpi = db.compileStatement("SELECT COUNT(*) FROM indonesian_food_composition").simpleQueryForLong()
-            val cCorpus = db.compileStatement("SELECT COUNT(*) FROM pediatric_clinical_corpus").simpleQueryForLong()
+            val cVideos = db.compileStatement("SELECT COUNT(*) FROM parenting_videos").use { it.simpleQueryForLong() }
+            val cSongs = db.compileStatement("SELECT COUNT(*) FROM children_songs").use { it.simpleQueryForLong() }
+            val cWho = db.compileStatement("SELECT COUNT(*) FROM who_growth_standards_raw").use { it.simpleQueryForLong() }
+            val cTkpi = db.compileStatement("SELECT COUNT(*) FROM indonesian_food_composition").use { it.simpleQueryForLong() }
+            val cCorpus = db.compileStatement("SELECT COUNT(*) FROM pediatric_clinical_corpus").use { it.simpleQueryForLong() }
             "💾 SQLite Active: $cVideos Video • $cSongs Lagu Anak • $cWho Standar WHO • $cTkpi Pangan TKPI • $cCorpus Modul Medis"
         } catch (e: Exception) {
             "💾 SQLite Database Terhubung: 150 Video Parenting & 20 Lagu Anak Siap"
