@@ -4,6 +4,8 @@
  */
 package com.example.gtksgrowtrackkids
 
+import android.media.ToneGenerator
+
 internal class ChokingSimulation(
     private val activity: MainActivity,
 ) : () -> Unit {
@@ -12,14 +14,14 @@ internal class ChokingSimulation(
     fun play() {
         var i = 1
         while (i < 6) {
-            activity.toneGen?.startTone(25, 200)
+            activity.toneGen?.startTone(ToneGenerator.TONE_PROP_ACK, 200)
             Thread.sleep(500L)
             i++
         }
         Thread.sleep(600L)
         i = 1
         while (i < 6) {
-            activity.toneGen?.startTone(27, 200)
+            activity.toneGen?.startTone(ToneGenerator.TONE_PROP_PROMPT, 200)
             Thread.sleep(500L)
             i++
         }

@@ -6,6 +6,8 @@
  */
 package com.example.gtksgrowtrackkids
 
+import android.media.ToneGenerator
+
 internal class LullabyTask(
     private val type: String,
     private val activity: MainActivity,
@@ -51,16 +53,16 @@ internal class LullabyTask(
                 "rain", "whitenoise" -> {
                     while (activity.isLullabyPlaying == true) {
                         // A 400 ms tone repeats every 450 ms with no longer rest.
-                        activity.toneGen?.startTone(89, 400)
+                        activity.toneGen?.startTone(ToneGenerator.TONE_CDMA_KEYPAD_VOLUME_KEY_LITE, 400)
                         Thread.sleep(450L)
                     }
                 }
                 "heartbeat" -> {
                     // Two short tones 200 ms apart, then a 700 ms gap, give one beat every 900 ms.
                     while (activity.isLullabyPlaying == true) {
-                        activity.toneGen?.startTone(24, 100)
+                        activity.toneGen?.startTone(ToneGenerator.TONE_PROP_BEEP, 100)
                         Thread.sleep(200L)
-                        activity.toneGen?.startTone(28, 120)
+                        activity.toneGen?.startTone(ToneGenerator.TONE_PROP_BEEP2, 120)
                         Thread.sleep(700L)
                     }
                 }

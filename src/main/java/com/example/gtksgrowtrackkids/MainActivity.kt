@@ -38,7 +38,7 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         db = GTKSPediatricDatabase(this)
-        toneGen = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
+        toneGen = ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
         requireViewById<TextView>(R.id.tvStats).text = db.getDatabaseStats()
         showHistory()
         requireViewById<Button>(R.id.btnSave).setOnClickListener { saveGrowth() }
