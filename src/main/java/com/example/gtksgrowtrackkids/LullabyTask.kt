@@ -22,28 +22,28 @@ internal class LullabyTask(
         try {
             when (type) {
                 "brahms" -> {
-                    val f = listOf(3, 3, 5, 3, 3, 5, 3, 5, 8, 7, 6, 6, 5)
+                    val dtmfTones = listOf(3, 3, 5, 3, 3, 5, 3, 5, 8, 7, 6, 6, 5)
                     // Only a flag equal to true keeps looping, and it is rechecked before each
                     // tone, so a stop takes effect within one 600 ms step; a full cycle is 13 ×
                     // 600 ms plus 1000 ms, about 8.8 s.
                     while (activity.isLullabyPlaying == true) {
-                        for (t in f) {
+                        for (tone in dtmfTones) {
                             if (activity.isLullabyPlaying != true) break
                             // If toneGen is null the safe call skips the tone but the sleeps still
                             // run, so timing and flag checks carry on.
-                            activity.toneGen?.startTone(t, 450)
+                            activity.toneGen?.startTone(tone, 450)
                             Thread.sleep(600L)
                         }
                         Thread.sleep(1000L)
                     }
                 }
                 "twinkle" -> {
-                    val f = listOf(1, 1, 5, 5, 6, 6, 5)
+                    val dtmfTones = listOf(1, 1, 5, 5, 6, 6, 5)
                     // Seven tones at 550 ms plus a 1200 ms rest give a cycle of about 5.05 s.
                     while (activity.isLullabyPlaying == true) {
-                        for (t in f) {
+                        for (tone in dtmfTones) {
                             if (activity.isLullabyPlaying != true) break
-                            activity.toneGen?.startTone(t, 400)
+                            activity.toneGen?.startTone(tone, 400)
                             Thread.sleep(550L)
                         }
                         Thread.sleep(1200L)

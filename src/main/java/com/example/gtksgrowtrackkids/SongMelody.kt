@@ -9,9 +9,9 @@ internal class SongMelody(
     override fun invoke() { play() }
 
     fun play() {
-        val f = listOf(1, 3, 5, 6, 5)
-        for (t in f) {
-            activity.toneGen?.startTone(t, 200)
+        val dtmfTones = listOf(1, 3, 5, 6, 5)
+        for (tone in dtmfTones) {
+            activity.toneGen?.startTone(tone, 200)
             Thread.sleep(300L)
         }
     }
