@@ -23,12 +23,12 @@ internal class LullabyTask(
             when (type) {
                 "brahms" -> {
                     val dtmfTones = listOf(3, 3, 5, 3, 3, 5, 3, 5, 8, 7, 6, 6, 5)
-                    // Only a flag equal to true keeps looping, and it is rechecked before each
+                    // The flag is rechecked before each cycle and before each
                     // tone, so a stop takes effect within one 600 ms step; a full cycle is 13 ×
                     // 600 ms plus 1000 ms, about 8.8 s.
-                    while (activity.isLullabyPlaying == true) {
+                    while (activity.isLullabyPlaying) {
                         for (tone in dtmfTones) {
-                            if (activity.isLullabyPlaying != true) break
+                            if (!activity.isLullabyPlaying) break
                             // If toneGen is null the safe call skips the tone but the sleeps still
                             // run, so timing and flag checks carry on.
                             activity.toneGen?.startTone(tone, 450)
@@ -40,9 +40,9 @@ internal class LullabyTask(
                 "twinkle" -> {
                     val dtmfTones = listOf(1, 1, 5, 5, 6, 6, 5)
                     // Seven tones at 550 ms plus a 1200 ms rest give a cycle of about 5.05 s.
-                    while (activity.isLullabyPlaying == true) {
+                    while (activity.isLullabyPlaying) {
                         for (tone in dtmfTones) {
-                            if (activity.isLullabyPlaying != true) break
+                            if (!activity.isLullabyPlaying) break
                             activity.toneGen?.startTone(tone, 400)
                             Thread.sleep(550L)
                         }
@@ -51,7 +51,7 @@ internal class LullabyTask(
                 }
                 // Rain and white noise share the same repeated tone
                 "rain", "whitenoise" -> {
-                    while (activity.isLullabyPlaying == true) {
+                    while (activity.isLullabyPlaying) {
                         // A 400 ms tone repeats every 450 ms with no longer rest.
                         activity.toneGen?.startTone(ToneGenerator.TONE_CDMA_KEYPAD_VOLUME_KEY_LITE, 400)
                         Thread.sleep(450L)
@@ -59,7 +59,7 @@ internal class LullabyTask(
                 }
                 "heartbeat" -> {
                     // Two short tones 200 ms apart, then a 700 ms gap, give one beat every 900 ms.
-                    while (activity.isLullabyPlaying == true) {
+                    while (activity.isLullabyPlaying) {
                         activity.toneGen?.startTone(ToneGenerator.TONE_PROP_BEEP, 100)
                         Thread.sleep(200L)
                         activity.toneGen?.startTone(ToneGenerator.TONE_PROP_BEEP2, 120)
